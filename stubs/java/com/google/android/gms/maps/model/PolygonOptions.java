@@ -1,0 +1,39 @@
+// Stand-in for the Google Maps class PolygonOptions, for running the app under Robolectric.
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public final class PolygonOptions {
+    private final List<LatLng> points = new ArrayList<>();
+    private int fillColor;
+    private int strokeColor;
+
+    public PolygonOptions add(LatLng... latLngs) {
+        Collections.addAll(points, latLngs);
+        return this;
+    }
+
+    public PolygonOptions fillColor(int color) {
+        fillColor = color;
+        return this;
+    }
+
+    public PolygonOptions strokeColor(int color) {
+        strokeColor = color;
+        return this;
+    }
+
+    public List<LatLng> getPoints() {
+        return points;
+    }
+
+    public int getFillColor() {
+        return fillColor;
+    }
+
+    public int getStrokeColor() {
+        return strokeColor;
+    }
+}
