@@ -446,7 +446,7 @@ public class addFarmers extends Activity {
             // attempt.
             if (SaveRec=="1")
             {
-                Boolean b=false;
+                Boolean b=true;
                 showAlertDialog(addFarmers.this, "Registration Process", "Farmer's Details Saved Successfully!",b);
             }
             else

@@ -528,7 +528,7 @@ public class regSample extends Activity {
             // dismiss the dialog once done
             pDialog.dismiss();
             showAlertDialog(regSample.this, "Registration Process",
-                    "Registration Details Saved Successfully!", false);
+                    "Registration Details Saved Successfully!", true);
 
 
         }
@@ -551,18 +551,17 @@ public class regSample extends Activity {
             String gno = dbMaster.getGridNumber(lt,lg);
             String ngd="";
             // A grid number of 9 or more characters is read as an 8-character grid id. If the
-            // ninth character is "-", a record count and text follow. Shorter values are shown as
+            // ninth character is "-", the record count follows. Shorter values are shown as
             // they are. A longer value without "-" leaves the Test ID box unchanged.
             if (gno.length()>=9) {
                  ngd = gno.substring(0, 8);
                  String nt = gno.substring(8, 9);
                 Log.e("Grid Returned", gno+" *** "+nt+" *** "+ngd);
                 if (nt.equals("-")) {
-                    // The count is taken from the single character at index 9. The text after it
-                    // is only used in the message.
-                    String rct = gno.substring(9, 10);
+                    // The whole count after the "-" is read, and shown in the message.
+                    String rct = gno.substring(9);
                     if (new Integer(rct) >= 20) {
-                        String drec = gno.substring(10);
+                        String drec = rct;
                         drec = "This Grid Has Already Been Sampled with " + drec + " Records. Move to Another Location & Try Again!!!!";
                         Toast.makeText(getApplicationContext(), drec, Toast.LENGTH_LONG).show();
                         inputTestid.setText("");

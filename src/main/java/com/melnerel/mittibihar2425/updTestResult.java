@@ -398,7 +398,7 @@ public class updTestResult extends Activity {
             
             if (SaveRec == "1")
 			{
-            	showAlertDialog(updTestResult.this, "Test Result Saving Process","Test Result Saved Successfully!", false);
+            	showAlertDialog(updTestResult.this, "Test Result Saving Process","Test Result Saved Successfully!", true);
             	
 			} else {
 			
