@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -75,5 +74,20 @@ public class LoginTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertFalse(waiting.isShowing());
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void eachDashboardButtonOpensItsScreenWithTheUser() {
+        TestSupport.loggedIn();
+        MainActivity dashboard = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int[] buttons = {R.id.btnNewSample, R.id.btnAddFarmer, R.id.btnTestResult, R.id.btnSHC};
+        Class<?>[] screens = {google_map.class, addFarmers.class, updTestResult.class, SHCWithImage.class};
+        String[] extras = {null, "mynum", "Uname", null};
+        for (int i = 0; i < buttons.length; i++) {
+            dashboard.findViewById(buttons[i]).performClick();
+            Intent next = shadowOf(dashboard).getNextStartedActivity();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            if (extras[i] != null) assertEquals(TestSupport.USER, next.getStringExtra(extras[i]));
+        }
     }
 }
