@@ -1,17 +1,11 @@
 // Stand-in for the Google Maps class PolygonOptions, for running the app under Robolectric.
 package com.google.android.gms.maps.model;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 public final class PolygonOptions {
-    private final List<LatLng> points = new ArrayList<>();
     private int fillColor;
-    private int strokeColor;
 
     public PolygonOptions add(LatLng... latLngs) {
-        Collections.addAll(points, latLngs);
+        // the outline is drawn by the renderer alone
         return this;
     }
 
@@ -21,19 +15,10 @@ public final class PolygonOptions {
     }
 
     public PolygonOptions strokeColor(int color) {
-        strokeColor = color;
         return this;
-    }
-
-    public List<LatLng> getPoints() {
-        return points;
     }
 
     public int getFillColor() {
         return fillColor;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
     }
 }
