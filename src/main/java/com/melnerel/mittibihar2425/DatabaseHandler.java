@@ -232,7 +232,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return imageFile(fileName).exists() ? 1 : 0;
     }
 
-    private File imageFile(String fileName) {
+    // Pictures/SoilSampleImg/fileName in the public Pictures folder
+    File imageFile(String fileName) {
         File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "SoilSampleImg");
         return new File(mediaStorageDir, fileName);
     }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.widget.Toast;
@@ -21,6 +20,7 @@ public class TakeImages extends Activity {
 
     private static final int CAMERA_REQUEST = 1888;
     String TestId, GridId, CalledFrom;
+    DatabaseHandler db = new DatabaseHandler(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -40,9 +40,8 @@ public class TakeImages extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == CAMERA_REQUEST && resultCode == RESULT_OK && data != null) {
             Bitmap photo = (Bitmap) data.getExtras().get("data");
-            File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "SoilSampleImg");
-            mediaStorageDir.mkdirs();
-            File f = new File(mediaStorageDir, "IMG" + TestId + ".jpg");
+            File f = db.imageFile("IMG" + TestId + ".jpg");
+            f.getParentFile().mkdirs();
             try {
                 FileOutputStream fos = new FileOutputStream(f);
                 photo.compress(Bitmap.CompressFormat.JPEG, 90, fos);
