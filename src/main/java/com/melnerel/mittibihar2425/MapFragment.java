@@ -1,6 +1,7 @@
 package com.melnerel.mittibihar2425;
 
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -90,13 +91,24 @@ public class MapFragment extends Fragment
 				
 						markerOptions.title("Grid Id : " + gno +"  (" + Latitude + ", " + Longitude + ")" );
 						Log.e("Map Fragment GNO ", gno);
+						List<NameValuePair> params = new ArrayList<NameValuePair>();
+						params.add(new BasicNameValuePair("ctag", gno));
+						// The grid server is asked off the UI thread, and the grids are drawn when it answers.
+						new AsyncTask<Void, Void, JSONObject>()
+						{
+						@Override
+						protected JSONObject doInBackground(Void... args)
+						{
+							return jsonParser.getJSONFromUrl(gridURL, params);
+						}
+
+						@Override
+						protected void onPostExecute(JSONObject json)
+						{
 						int nos = 1;
 						String CurrGIds,GNos;
 						Double latMax,longMax,latMin,longMin;
 						Integer GridColor;
-						List<NameValuePair> params = new ArrayList<NameValuePair>();
-						params.add(new BasicNameValuePair("ctag", gno));
-						JSONObject json = jsonParser.getJSONFromUrl(gridURL, params);
 						
 						Log.e("JSON URL",gridURL);	
 						Log.e("JSON",json.toString());
@@ -175,6 +187,8 @@ public class MapFragment extends Fragment
 				        {
 								e.printStackTrace();
 						}
+						}
+						}.execute();
 						
 				        // Added after clear(), so the marker survives whether or not the grids
 				        // loaded.

@@ -27,6 +27,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.HashMap;
 
 import mittibihar2425.pst.R;
 
@@ -48,6 +49,8 @@ public class SHCWithImage  extends Activity
     TableLayout table_layout ;
     ProgressDialog PD; 
     String TImgFileName = "";
+    // the server's image status of each card stored without one, asked by MyAsync in the background
+    HashMap<String, String> NetStat = new HashMap<String, String>();
     
     @Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -130,12 +133,12 @@ public class SHCWithImage  extends Activity
 							   RText += "\nTest On : " + c.getString(2);
 							   
 							   
-				// An empty stored status is fetched and written back, so later builds read it from
-				// column 3.
+				// An empty stored status is fetched by MyAsync and written back here, so later builds
+				// read it from column 3.
 				if(c.getString(3).equals(""))
 				{
 					Log.e("TestId, NetSatus :", "Server Status");
-					String NStat = MyDB.imgStaus(c.getString(1));
+					String NStat = NetStat.get(c.getString(1));
 					MyDB.UpdImgStatus(c.getString(0), c.getString(1), NStat);
 					RText += "\nOn Server : " + NStat;
 				}
@@ -167,12 +170,16 @@ public class SHCWithImage  extends Activity
 						try {
 							fis = new FileInputStream(f);
 							bmp = BitmapFactory.decodeStream(fis);
+							fis.close();
+							// A file that does not decode gives no bitmap, and the row shows no image.
+							if (bmp != null) {
 							// Scale the image to a width of 384 pixels, keeping its aspect ratio.
 							double ratio = 384.0 / (double) bmp.getWidth();
 							int nh = (int) (bmp.getHeight() * ratio);
 							  Bitmap scaled = Bitmap.createScaledBitmap(bmp, 384, nh, true);
 					       
 							  SHCimg.setImageBitmap(scaled);
+							}
 						
 						} catch (IOException e) 	{	e.printStackTrace();	}
 						 
@@ -222,8 +229,22 @@ public class SHCWithImage  extends Activity
 							}
 							else
 							{
-								Log.e("File Upload Response",String.valueOf(MyDB.uploadFile(TImgFileName)));
+								// The image is sent off the UI thread, and the server's answer is shown when it comes.
+								new AsyncTask<String, Void, Integer>() {
+								@Override
+								protected Integer doInBackground(String... names) {
+									return MyDB.uploadFile(names[0]);
+								}
+
+								@Override
+								protected void onPostExecute(Integer status) {
+								Log.e("File Upload Response",String.valueOf(status));
+								if (status == 200)
 								Toast.makeText(SHCWithImage.this, "Image Uploaded Successfully!!!", Toast.LENGTH_SHORT).show();
+								else
+								Toast.makeText(SHCWithImage.this, "Image Can Not be Uploaded, Try Again !!!", Toast.LENGTH_SHORT).show();
+								}
+								}.execute(TImgFileName);
 								
 							}
 					        
@@ -247,6 +268,7 @@ public class SHCWithImage  extends Activity
 				table_layout.addView(row);
 				 
 			}// end of loop
+			c.close();
 			
 		
 		
@@ -276,8 +298,8 @@ public class SHCWithImage  extends Activity
  
  
  /**
-  * Does no background work. It clears the table and shows a dialog first, then rebuilds the table
-  * in onPostExecute.
+  * Asks the server in the background for the status of each card stored without one. It clears
+  * the table and shows a dialog first, then rebuilds the table in onPostExecute.
   */
  private class MyAsync extends AsyncTask<Void,Void,Void> {
      
@@ -299,6 +321,11 @@ public class SHCWithImage  extends Activity
      @Override
      protected Void doInBackground(Void... mApi) 
      {
+         Cursor c = MyDB.readEntry();
+         while (c.moveToNext())
+             if (c.getString(3).equals(""))
+                 NetStat.put(c.getString(1), MyDB.imgStaus(c.getString(1)));
+         c.close();
          return null;
      }
 
@@ -338,14 +365,13 @@ public class SHCWithImage  extends Activity
    @Override
    protected Void doInBackground(Void... mApi) 
    {
+       MyDB.downloadSHC();
        return null;
    }
 
    protected void onPostExecute(Void result) 
    {
        super.onPostExecute(result);
-       
-       MyDB.downloadSHC();
        
        PD.dismiss();
        

@@ -3,6 +3,7 @@ package com.melnerel.mittibihar2425;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.util.Log;
@@ -26,6 +27,7 @@ public class login extends Activity {
     
 	TextView loginErrorMsg;
 	String uname,pwd;
+	CountDownTimer timer;
 	private static String KEY_SUCCESS = "success";
 	private static String KEY_ERROR = "error";
 	private static String KEY_ERROR_MSG = "error_msg";
@@ -56,7 +58,7 @@ public class login extends Activity {
                 pDialog.setCancelable(false);
                 pDialog.show();
                 
-                new CountDownTimer(5000,1) {
+                timer = new CountDownTimer(5000,1) {
                     public void onTick(long millisUntilFinished) {}
                     public void onFinish() {
                         pDialog.dismiss();
@@ -85,7 +87,15 @@ public class login extends Activity {
 	        	    String password = Password.getText().toString();
 	        	
 	        	    UserFunctions userFunction = new UserFunctions();
-	        	    JSONObject json = userFunction.loginUser(uid, password);
+	        	    // The server is asked off the UI thread, and its answer is read when it comes.
+	        	    new AsyncTask<Void, Void, JSONObject>() {
+	        	    @Override
+	        	    protected JSONObject doInBackground(Void... args) {
+	        	        return userFunction.loginUser(uid, password);
+	        	    }
+
+	        	    @Override
+	        	    protected void onPostExecute(JSONObject json) {
 	        	 
 	        	    // check for login response
 	        	    try {
@@ -117,10 +127,21 @@ public class login extends Activity {
 	        	    }
 	        	    } catch (JSONException e) {
 	        	    e.printStackTrace();
+	        	    // No success key or no user: the login failed all the same
+	        	    loginErrorMsg.setText("Incorrect username/password");
 	        	}
+	        	    }
+	        	    }.execute();
 	        }
 	
 	    });	        
 
 	 }
+
+	// the timer would open the dashboard after this screen has gone
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) timer.cancel();
+	}
 }

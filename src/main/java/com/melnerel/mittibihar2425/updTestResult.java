@@ -121,10 +121,16 @@ public class updTestResult extends Activity {
                 	
                 	gid=inputGridid.getText().toString();
                 	tid=inputTestid.getText().toString();
-                	String tstat;
                 	Log.e("Sending", gid + " " + tid);
-                	
-                	tstat = db.checkTestGrid(tid, gid);
+                	// The server is asked off the UI thread, and the field is marked when it answers.
+                	new AsyncTask<String, Void, String>() {
+                	@Override
+                	protected String doInBackground(String... ids) {
+                	    return db.checkTestGrid(ids[0], ids[1]);
+                	}
+
+                	@Override
+                	protected void onPostExecute(String tstat) {
                 	Log.e("Search Result", tstat);
                 	
                 	if (tstat == "") 
@@ -133,6 +139,8 @@ public class updTestResult extends Activity {
                 		inputTestid.setText("");
                 		return;
                 	}
+                	}
+                	}.execute(tid, gid);
                 }
             }
         });
@@ -211,9 +219,10 @@ public class updTestResult extends Activity {
      }
     
     class CreateNewProduct extends AsyncTask<String, String, String> {
+        String tstat;
     	 
         /**
-         * Shows the progress dialog, validates the input and saves the test result
+         * Shows the progress dialog, validates the input; doInBackground saves the test result
          * */
         @Override
         protected void onPreExecute() {
@@ -228,26 +237,25 @@ public class updTestResult extends Activity {
             
             gid=inputGridid.getText().toString();
         	tid=inputTestid.getText().toString();
-        	String tdate=inputTestDate.getText().toString();
-        	String valPh = inputPH.getText().toString();
-        	String valEc=inputEC.getText().toString();
-        	String valOc=inputOC.getText().toString();
-        	String valN=inputN.getText().toString();
-        	String valP=inputP.getText().toString();
-        	String valK=inputK.getText().toString();
-        	String valB=inputB.getText().toString();
-        	String valS=inputS.getText().toString();
-        	String valZn=inputZn.getText().toString();
-        	String valCu=inputCu.getText().toString();
-        	String valFe=inputFe.getText().toString();
-        	String valMn=inputMn.getText().toString();
+        	tdate=inputTestDate.getText().toString();
+        	valPh = inputPH.getText().toString();
+        	valEc=inputEC.getText().toString();
+        	valOc=inputOC.getText().toString();
+        	valN=inputN.getText().toString();
+        	valP=inputP.getText().toString();
+        	valK=inputK.getText().toString();
+        	valB=inputB.getText().toString();
+        	valS=inputS.getText().toString();
+        	valZn=inputZn.getText().toString();
+        	valCu=inputCu.getText().toString();
+        	valFe=inputFe.getText().toString();
+        	valMn=inputMn.getText().toString();
         	
         	 // get current date time with Date()
         	  Date date = new Date();
         	  date.toString();
         	  SimpleDateFormat edt = new SimpleDateFormat("dd-MMM-yyyy HH:mm");
         	  String endAT=edt.format(new Date());
-        	  String tstat;
         	  
         	  Log.e("Testid :",tid);
         	  Log.e("SaveRec",SaveRec);
@@ -270,18 +278,6 @@ public class updTestResult extends Activity {
         		  SaveRec="1";
         	  }
         	  
-        	  tstat = db.checkTestGrid(tid, gid);
-        	  Log.e("Search Result", tstat);
-        	
-       	 	  if (tstat == "") 
-              	{
-        		  	inputTestid.setError("Matching Test Id & Grid Not Found on the Server, Entry to this Test Not Allowed");
-              		inputTestid.setText("");
-              		SaveRec="0"; 
-              		return;
-              	} else {
-              		SaveRec="1";
-              	}
         	  
       
         	  
@@ -300,8 +296,19 @@ public class updTestResult extends Activity {
         	  if (TextUtils.isEmpty(valMn)) { SaveRec="0"; inputMn.setError("Test Date Canot Not Be Blank"); return; } else {SaveRec="1";}
 
         	
+        }
+
+        @Override
+        protected String doInBackground(String... args) {
         	if (SaveRec == "1")
         		{
+        	  tstat = db.checkTestGrid(tid, gid);
+        	  Log.e("Search Result", tstat);
+       	 	  if (tstat == "") 
+              	{
+              		SaveRec="0"; 
+              		return "0";
+              	}
             	Log.e("Save Res","Saving");
             	isInternetPresent = cd2.isConnectingToInternet();
             	Log.e("After ST",isInternetPresent.toString());
@@ -352,14 +359,37 @@ public class updTestResult extends Activity {
                     if (success == 1) {
                     	Log.e(" Success Code Running", ss);
 
+                    } else {
+                    	SaveRec="0";
                     }
                     }
         	    
         	    catch (JSONException e) {
                     e.printStackTrace();
+                    SaveRec="0";
                 }
-        	    } 
+        	    } else {
+        	    	SaveRec="0";
+        	    }
+			}
+			return "1";
+		}
+
+        /**
+         * After completing background task Dismiss the progress dialog
+         * **/
+        @Override
+        protected void onPostExecute(String file_url) {
+            // dismiss the dialog once done
+            pDialog.dismiss();
             
+            if (tstat == "")
+            {
+        		  	inputTestid.setError("Matching Test Id & Grid Not Found on the Server, Entry to this Test Not Allowed");
+              		inputTestid.setText("");
+            }
+            if (SaveRec == "1")
+			{
 				Log.e("Reset Screen","Reset Fields");
                 inputGridid.setText("");
                 inputTestid.setText("");
@@ -379,25 +409,6 @@ public class updTestResult extends Activity {
                 
 				inputGridid.requestFocus();
                 Log.e("Reset Screen","All Clear");
-			}
-        }
-       
-        	  
-        @Override
-        protected String doInBackground(String... args) {
-			return "1";
-		}
-
-        /**
-         * After completing background task Dismiss the progress dialog
-         * **/
-        @Override
-        protected void onPostExecute(String file_url) {
-            // dismiss the dialog once done
-            pDialog.dismiss();
-            
-            if (SaveRec == "1")
-			{
             	showAlertDialog(updTestResult.this, "Test Result Saving Process","Test Result Saved Successfully!", true);
             	
 			} else {

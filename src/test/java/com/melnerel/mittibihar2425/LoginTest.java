@@ -1,5 +1,6 @@
 package com.melnerel.mittibihar2425;
 
+import static com.melnerel.mittibihar2425.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.List;
 
 import mittibihar2425.pst.R;
 
@@ -39,7 +41,11 @@ public class LoginTest {
 
     @Test
     public void aServerUserLogsInIsStoredAndTheDashboardOpens() {
+        List<Runnable> background = tasksQueued();
         login screen = signIn("9801000001", "soil123");
+        // the server is asked off the UI thread
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        runQueued(background);
 
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -53,7 +59,9 @@ public class LoginTest {
 
     @Test
     public void aWrongPasswordIsRefusedAndTheScreenStays() {
+        List<Runnable> background = tasksQueued();
         login screen = signIn("9801000001", "wrong");
+        runQueued(background);
 
         assertEquals("Incorrect username/password", ((TextView) screen.findViewById(R.id.login_error)).getText().toString());
         assertNull(shadowOf(screen).getNextStartedActivity());

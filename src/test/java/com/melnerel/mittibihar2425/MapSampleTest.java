@@ -58,7 +58,11 @@ public class MapSampleTest {
         final GoogleMap[] map = new GoogleMap[1];
         supportMap.getMapAsync(googleMap -> map[0] = googleMap);
 
+        List<Runnable> background = tasksQueued();
         supportMap.getView().performClick();
+        // the grid server is asked off the UI thread
+        assertEquals(0, map[0].polygons.size());
+        runQueued(background);
 
         assertEquals(9, map[0].polygons.size());
         List<String> withTests = Arrays.asList("16002100", "16002101", "16012101");

@@ -12,6 +12,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,6 +35,21 @@ final class TestSupport {
     /** AsyncTasks run where they are started, so a click finishes its work before the test reads. */
     static void tasksInline() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** AsyncTasks' background work waits here, so a test reads what a click did on the UI thread alone. */
+    static List<Runnable> tasksQueued() {
+        List<Runnable> queue = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(queue::add);
+        return queue;
+    }
+
+    /** Runs the waiting background work, and what it hands back to the UI thread, until none is left. */
+    static void runQueued(List<Runnable> queue) {
+        while (!queue.isEmpty()) {
+            queue.remove(0).run();
+            settle();
+        }
     }
 
     static void loggedIn() {
