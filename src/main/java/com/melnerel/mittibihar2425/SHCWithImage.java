@@ -116,11 +116,9 @@ public class SHCWithImage  extends Activity
 		
 		c.moveToFirst();
 		
-		int ShcCtr = 0;
 		for (int i = 0; i < rows; i++) 
 		{
 				
-				ShcCtr++;			
 				TableRow row = new TableRow(this);
 				row.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
 
@@ -174,7 +172,7 @@ public class SHCWithImage  extends Activity
 							// A file that does not decode gives no bitmap, and the row shows no image.
 							if (bmp != null) {
 							// Scale the image to a width of 384 pixels, keeping its aspect ratio.
-							double ratio = 384.0 / (double) bmp.getWidth();
+							double ratio = 384.0 / bmp.getWidth();
 							int nh = (int) (bmp.getHeight() * ratio);
 							  Bitmap scaled = Bitmap.createScaledBitmap(bmp, 384, nh, true);
 					       
@@ -199,9 +197,7 @@ public class SHCWithImage  extends Activity
 			            public boolean onLongClick(View v) {
 			                       
 			            	TableRow row = (TableRow)v.getParent();
-		                  	int selRow = table_layout.indexOfChild(row);
-		        	        
-		        	        TextView Val1 = (TextView)((TableRow)table_layout.getChildAt(selRow)).getChildAt(0);
+		        	        TextView Val1 = (TextView) row.getChildAt(0);
 							String TvText = Val1.getText().toString();
 							// "Grid Id : " is 10 characters, so the grid id is taken as exactly 8
 							// characters. After "\nTest Id : " (11 characters) the test id starts

@@ -102,10 +102,9 @@ public class addFarmers extends Activity {
         MyNumber=i.getExtras().getString("mynum");
 
         Log.e("Received",tid+ " "+gid);
-        EditText myTextField = (EditText) findViewById(R.id.inputTestId);
         // When the test id field loses focus, an id for which checkRecord reports "0" is flagged
         // and cleared at once, so the user can't carry it forward.
-        myTextField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        inputTestid.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
                     // code to execute when EditText loses focus
@@ -122,8 +121,7 @@ public class addFarmers extends Activity {
         spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                String selectedItemText = parentView.getItemAtPosition(position).toString();
-                Rtype=selectedItemText;
+                Rtype=parentView.getItemAtPosition(position).toString();
             }
 
             @Override
@@ -134,8 +132,7 @@ public class addFarmers extends Activity {
         FarmerSex.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                String selectedItemText = parentView.getItemAtPosition(position).toString();
-                fSex = selectedItemText;
+                fSex = parentView.getItemAtPosition(position).toString();
             }
 
             @Override
@@ -146,8 +143,7 @@ public class addFarmers extends Activity {
         FarmerCast.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                String selectedItemText = parentView.getItemAtPosition(position).toString();
-                fCast = selectedItemText;
+                fCast = parentView.getItemAtPosition(position).toString();
             }
 
             @Override
@@ -159,8 +155,7 @@ public class addFarmers extends Activity {
         spinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                String selectedItemText = parentView.getItemAtPosition(position).toString();
-                FarmUnit=selectedItemText;
+                FarmUnit=parentView.getItemAtPosition(position).toString();
             }
 
             @Override
@@ -172,8 +167,7 @@ public class addFarmers extends Activity {
         spinner3.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                String selectedItemText = parentView.getItemAtPosition(position).toString();
-                IrrType = selectedItemText;
+                IrrType = parentView.getItemAtPosition(position).toString();
             }
 
             @Override
@@ -185,8 +179,7 @@ public class addFarmers extends Activity {
         spinnerPhoneType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                String selectedItemText = parentView.getItemAtPosition(position).toString();
-                MobWAStat = selectedItemText;
+                MobWAStat = parentView.getItemAtPosition(position).toString();
             }
 
             @Override
@@ -205,11 +198,10 @@ public class addFarmers extends Activity {
                 // The photo name is derived from the test id, e.g. test id BR2425000000001 gives
                 // "IMGBR2425000000001.jpg".
                 String TImgFileName="IMG" + tid+".jpg";
-                int imgfound= db.CheckImageFile(TImgFileName);
 
                 // The task starts only when CheckImageFile reports at least one match. With zero,
                 // no validation runs and nothing is saved.
-                if (imgfound>0) {
+                if (db.CheckImageFile(TImgFileName)>0) {
                     new CreateNewProduct().execute();
                 } else {
                     Toast.makeText(getApplicationContext(), "Image for Selected Test Not Available/Taken, Can Not Save", Toast.LENGTH_LONG).show();
@@ -298,8 +290,6 @@ public class addFarmers extends Activity {
             String FDBT= FarmerDBT.getText().toString();
 
 
-            Date date = new Date() ;
-            String sdate = date.toString();
             // Gives a two-digit day, an abbreviated month name, a four-digit year and 24-hour
             // time. The month name follows the device's default locale.
             SimpleDateFormat edt = new SimpleDateFormat("dd-MMM-yyyy HH:mm");
@@ -374,19 +364,13 @@ public class addFarmers extends Activity {
 
 
             // proof is always Aadhar
-            if (farmsize!="") {
-                proof="Aadhar";
-            }
-            else {
-                proof="Aadhar";
-            }
+            proof="Aadhar";
 
             // A spinner text shorter than 2 characters counts as no selection. The error is shown
             // on the spinner's selected view, cast to TextView.
             if (MobWAStat.length() < 2) {
                 SaveRec="0";
-                View selectedView = spinnerPhoneType.getSelectedView();
-                ((TextView) selectedView).setError("Select WhatsApp Status for the given Mobile Number");
+                ((TextView) spinnerPhoneType.getSelectedView()).setError("Select WhatsApp Status for the given Mobile Number");
                 return;
             } else {
                 SaveRec="1";
@@ -394,8 +378,7 @@ public class addFarmers extends Activity {
 
             if (fSex.length() < 2) {
                 SaveRec="0";
-                View selectedView = FarmerSex.getSelectedView();
-                ((TextView) selectedView).setError("Select Gender/Sex");
+                ((TextView) FarmerSex.getSelectedView()).setError("Select Gender/Sex");
                 return;
             } else {
                 SaveRec="1";
@@ -403,8 +386,7 @@ public class addFarmers extends Activity {
 
             if (fCast.length() < 2) {
                 SaveRec="0";
-                View selectedView = FarmerCast.getSelectedView();
-                ((TextView) selectedView).setError("Select Cast Category");
+                ((TextView) FarmerCast.getSelectedView()).setError("Select Cast Category");
                 return;
             } else {
                 SaveRec="1";
@@ -446,13 +428,11 @@ public class addFarmers extends Activity {
             // attempt.
             if (SaveRec=="1")
             {
-                Boolean b=true;
-                showAlertDialog(addFarmers.this, "Registration Process", "Farmer's Details Saved Successfully!",b);
+                showAlertDialog(addFarmers.this, "Registration Process", "Farmer's Details Saved Successfully!",true);
             }
             else
             {
-                Boolean b=false;
-                showAlertDialog(addFarmers.this, "Error Found While Saving", "Farmer's Details Can Not Be Saved, Check & Correct Errors",b);
+                showAlertDialog(addFarmers.this, "Error Found While Saving", "Farmer's Details Can Not Be Saved, Check & Correct Errors",false);
             }
         }
     }

@@ -89,8 +89,7 @@ public class google_map extends AppCompatActivity {
                         // Ten or more pending records block continuing. Seven to nine only warn,
                         // then go on.
                         if (PendRec>=10) {
-                            Boolean b=false;
-                            showAlertDialog(google_map.this, "Too Many Offline Data Present", "Please Update The Offline Records on the Server before Continuing",b);
+                            showAlertDialog(google_map.this, "Too Many Offline Data Present", "Please Update The Offline Records on the Server before Continuing",false);
                         } else {
                             if (PendRec >= 7) {
                                 Toast.makeText(getApplicationContext(), "More Than 7 Offline Records Entered.\n Please Update these before further Sampling.", Toast.LENGTH_LONG).show();
@@ -110,14 +109,12 @@ public class google_map extends AppCompatActivity {
 
                             if (GridId.equals(""))
                             { Log.e("GRID ","Blank");
-                                Boolean b=false;
-                                showAlertDialog(google_map.this, "Error Reading GPS Location !!!", "Please Check - Unable to Read Latitude and Longitude, Try After Some Time!", b);
+                                showAlertDialog(google_map.this, "Error Reading GPS Location !!!", "Please Check - Unable to Read Latitude and Longitude, Try After Some Time!", false);
                             }
                             else if (GridId.equals("0.0"))
                             {
 
-                                Boolean b=false;
-                                showAlertDialog(google_map.this, "Error Reading GPS Location !!!", "Please Check - Unable to Read Latitude and Longitude, Try After Some Time!", b);
+                                showAlertDialog(google_map.this, "Error Reading GPS Location !!!", "Please Check - Unable to Read Latitude and Longitude, Try After Some Time!", false);
                             } else {
                                 Log.e("My MSG: Details ", UsrDet);
                                 // Passes the user's name, district and block to regSample.

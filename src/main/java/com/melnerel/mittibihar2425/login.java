@@ -45,8 +45,7 @@ public class login extends Activity {
         //Call the Network Detector
         cd = new ConnectionDetector(getApplicationContext());
         isInternetPresent = cd.isConnectingToInternet();
-        AlertDialogManager alert = new AlertDialogManager();
-        
+
         Log.e("My MSG:", "login started");
         Log.e("NET STAT:", isInternetPresent.toString());
         //checking Internet

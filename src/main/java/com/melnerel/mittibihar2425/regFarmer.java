@@ -205,7 +205,7 @@ public class regFarmer extends Activity {
             SmsManager smsManager = SmsManager.getDefault();
 
             if(smsMessage.length() > MAX_SMS_MESSAGE_LENGTH) {
-                ArrayList<String> messageList = SmsManager.getDefault().divideMessage(smsMessage);
+                ArrayList<String> messageList = smsManager.divideMessage(smsMessage);
                 smsManager.sendMultipartTextMessage(toPhoneNumber, null, messageList, null, null);
             } else
                 smsManager.sendTextMessage(toPhoneNumber, null, smsMessage, sentPI, null);
@@ -279,8 +279,6 @@ public class regFarmer extends Activity {
             String flandmark = inputLankMark.getText().toString();
             String farmsize = inputFarmSize.getText().toString();
             String FDBT = FarmerDBT.getText().toString();
-            Date now = new Date();
-            now.toString();
             SimpleDateFormat edt = new SimpleDateFormat("dd-MMM-yyyy HH:mm");
             String currdate = edt.format(new Date());
             Log.e("Testid :", tid);

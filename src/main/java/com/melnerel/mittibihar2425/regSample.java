@@ -430,11 +430,6 @@ public class regSample extends Activity {
             String ltype = spinnerLand.getSelectedItem().toString();
 
             Log.e("My Msg P:B:P:V",Distcd+", "+Blkcd+", "+Pancd+", "+Vilcd);
-            String dname = Distcd;
-            String bname = Blkcd;
-            String pname = Pancd;
-            String vname = Vilcd;
-            String s = Vilcd;
             String spincd=inputPin.getText().toString();
             // Vilcd and Blkcd must be numeric strings; new Integer throws NumberFormatException
             // otherwise.
@@ -471,8 +466,6 @@ public class regSample extends Activity {
 
             Log.e("V Code",tvname);
 
-            Date now = new Date();
-            String strDate = now.toString();
             SimpleDateFormat edt = new SimpleDateFormat("dd-MMM-yyyy HH:mm");
             String currdate = edt.format(new Date());
             SimpleDateFormat edt1 = new SimpleDateFormat("yyMM");
@@ -496,7 +489,7 @@ public class regSample extends Activity {
             String cstat="N";
             // Saves the sample locally with status "N". currdate fills both date columns, and gid
             // is the grid number shown in the Test ID box.
-            dbMaster.addRegM(gid,latr,longr,ftype,dname,bname,pname,vname,Testid,currdate,mynumber,currdate,cstat,spincd,ltype);
+            dbMaster.addRegM(gid,latr,longr,ftype,Distcd,Blkcd,Pancd,Vilcd,Testid,currdate,mynumber,currdate,cstat,spincd,ltype);
             Log.e("IN DB", "record added");
             SimpleDateFormat leTime = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
             String LastEntryTime = leTime.format(new Date());
@@ -561,8 +554,7 @@ public class regSample extends Activity {
                     // The whole count after the "-" is read, and shown in the message.
                     String rct = gno.substring(9);
                     if (new Integer(rct) >= 20) {
-                        String drec = rct;
-                        drec = "This Grid Has Already Been Sampled with " + drec + " Records. Move to Another Location & Try Again!!!!";
+                        String drec = "This Grid Has Already Been Sampled with " + rct + " Records. Move to Another Location & Try Again!!!!";
                         Toast.makeText(getApplicationContext(), drec, Toast.LENGTH_LONG).show();
                         inputTestid.setText("");
                         Intent ma = new Intent(getApplicationContext(), MainActivity.class);
@@ -590,9 +582,7 @@ public class regSample extends Activity {
 
         @Override
         protected String doInBackground(String... args) {
-            String flag="1";
-
-            return flag;
+            return "1";
         }
 
         /**

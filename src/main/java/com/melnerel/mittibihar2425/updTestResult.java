@@ -16,9 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import mittibihar2425.pst.R;
@@ -111,9 +109,7 @@ public class updTestResult extends Activity {
         
         
         ///////////// Matching TEST ID AND Gird ID ////////////////////
-        EditText t = (EditText) findViewById(R.id.inputTestId);
-        
-        t.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        inputTestid.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if(hasFocus == false) {
@@ -251,12 +247,6 @@ public class updTestResult extends Activity {
         	valFe=inputFe.getText().toString();
         	valMn=inputMn.getText().toString();
         	
-        	 // get current date time with Date()
-        	  Date date = new Date();
-        	  date.toString();
-        	  SimpleDateFormat edt = new SimpleDateFormat("dd-MMM-yyyy HH:mm");
-        	  String endAT=edt.format(new Date());
-        	  
         	  Log.e("Testid :",tid);
         	  Log.e("SaveRec",SaveRec);
         	  
