@@ -431,10 +431,10 @@ public class regSample extends Activity {
 
             Log.e("My Msg P:B:P:V",Distcd+", "+Blkcd+", "+Pancd+", "+Vilcd);
             String spincd=inputPin.getText().toString();
-            // Vilcd and Blkcd must be numeric strings; new Integer throws NumberFormatException
+            // Vilcd and Blkcd must be numeric strings; Integer.parseInt throws NumberFormatException
             // otherwise.
-            int vc=new Integer(Vilcd.toString());
-            int bc=new Integer(Blkcd.toString());
+            int vc=Integer.parseInt(Vilcd);
+            int bc=Integer.parseInt(Blkcd);
             String tvname;
             Log.e("V Code :",Vilcd);
             // A village code of 1 or less is replaced by the block code plus "0". If the block
@@ -473,7 +473,7 @@ public class regSample extends Activity {
             // Testid is the yyMM prefix, then "-", the village part, "-" and the next count padded
             // to three digits. For example, Testcnt "41" becomes 42 and ends in "-042". A count
             // above 999 matches no branch, so Testid stays the bare yyMM prefix.
-            int in2 = new Integer(Testcnt.toString());
+            int in2 = Integer.parseInt(Testcnt);
             Log.e("Test Cnt",Testcnt);
             int in21=in2+1;
             if (in21<=9) {
@@ -553,7 +553,7 @@ public class regSample extends Activity {
                 if (nt.equals("-")) {
                     // The whole count after the "-" is read, and shown in the message.
                     String rct = gno.substring(9);
-                    if (new Integer(rct) >= 20) {
+                    if (Integer.parseInt(rct) >= 20) {
                         String drec = "This Grid Has Already Been Sampled with " + rct + " Records. Move to Another Location & Try Again!!!!";
                         Toast.makeText(getApplicationContext(), drec, Toast.LENGTH_LONG).show();
                         inputTestid.setText("");
@@ -565,9 +565,9 @@ public class regSample extends Activity {
                     } else {
                         // rct + 1 is the position of the sample about to be registered in this
                         // grid.
-                        Log.e("Grid :", "This is " + (new Integer(rct) + 1) + " Registration in Same Grid, Maximum 10 allowed.");
+                        Log.e("Grid :", "This is " + (Integer.parseInt(rct) + 1) + " Registration in Same Grid, Maximum 10 allowed.");
                         showAlertDialog(regSample.this, "Please Note",
-                                "This is " + (new Integer(rct) + 1) + " Soil Sample Registration in Same Grid, Maximum 20 allowed.", true);
+                                "This is " + (Integer.parseInt(rct) + 1) + " Soil Sample Registration in Same Grid, Maximum 20 allowed.", true);
                         // Only the 8-character grid id goes into the Test ID box, not the count
                         // suffix.
                         inputTestid.setText(ngd);
