@@ -49,7 +49,7 @@ public class SHCWithImage  extends Activity
     TableLayout table_layout ;
     ProgressDialog PD; 
     String TImgFileName = "";
-    // the server's image status of each card stored without one, asked by MyAsync in the background
+    // the server's image status of each card stored without one, asked by LoadSHCTable in the background
     HashMap<String, String> NetStat = new HashMap<String, String>();
     
     @Override
@@ -65,14 +65,14 @@ public class SHCWithImage  extends Activity
 		Button btndownSHCData = (Button)findViewById(R.id.DownSHCData);
 
 
-		new MyAsync().execute();					 
+		new LoadSHCTable().execute();					 
 	 					 
 		addmem_btn.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
 			public void onClick(View v)
 			{
-				new MyAsync().execute();
+				new LoadSHCTable().execute();
 			}
 		});// end of addmem_btn OnListener
 
@@ -131,7 +131,7 @@ public class SHCWithImage  extends Activity
 							   RText += "\nTest On : " + c.getString(2);
 							   
 							   
-				// An empty stored status is fetched by MyAsync and written back here, so later builds
+				// An empty stored status is fetched by LoadSHCTable and written back here, so later builds
 				// read it from column 3.
 				if(c.getString(3).equals(""))
 				{
@@ -297,7 +297,7 @@ public class SHCWithImage  extends Activity
   * Asks the server in the background for the status of each card stored without one. It clears
   * the table and shows a dialog first, then rebuilds the table in onPostExecute.
   */
- private class MyAsync extends AsyncTask<Void,Void,Void> {
+ private class LoadSHCTable extends AsyncTask<Void,Void,Void> {
      
      @Override
      protected void onPreExecute() 
@@ -335,11 +335,11 @@ public class SHCWithImage  extends Activity
          
      }
      
-	}// end of MyAsync 
+	}// end of LoadSHCTable 
 
 
  /**
-  * Downloads the records and then starts MyAsync, so the table is rebuilt only after the download
+  * Downloads the records and then starts LoadSHCTable, so the table is rebuilt only after the download
   * call returns.
   */
  private class dnSHcFromServer extends AsyncTask<Void,Void,Void> {
@@ -371,7 +371,7 @@ public class SHCWithImage  extends Activity
        
        PD.dismiss();
        
-       new MyAsync().execute();
+       new LoadSHCTable().execute();
 		 					 
   
        

@@ -54,7 +54,7 @@ public class addFarmers extends Activity {
     ConnectionDetector cd2;
 
     // Server URL for farmer registration
-    private static String url_create_product = "http://farmregistry.example/create_farmerN.php";
+    private static String url_create_farmer = "http://farmregistry.example/create_farmerN.php";
 
     // JSON Node names
     private static final String TAG_SUCCESS = "success";
@@ -202,7 +202,7 @@ public class addFarmers extends Activity {
                 // The task starts only when CheckImageFile reports at least one match. With zero,
                 // no validation runs and nothing is saved.
                 if (db.CheckImageFile(TImgFileName)>0) {
-                    new CreateNewProduct().execute();
+                    new SaveFarmer().execute();
                 } else {
                     Toast.makeText(getApplicationContext(), "Image for Selected Test Not Available/Taken, Can Not Save", Toast.LENGTH_LONG).show();
                 }
@@ -256,7 +256,7 @@ public class addFarmers extends Activity {
     /**
      * Async Task that validates and saves the farmer details locally
      * */
-    class CreateNewProduct extends AsyncTask<String, String, String> {
+    class SaveFarmer extends AsyncTask<String, String, String> {
 
         /**
          * Shows the progress dialog, validates the input and saves the record

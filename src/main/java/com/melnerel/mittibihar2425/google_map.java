@@ -103,15 +103,15 @@ public class google_map extends AppCompatActivity {
                             }
                             // A latitude of exactly 0.0 becomes the string "0.0", which the checks
                             // below treat as no fix.
-                            String GridId = String.valueOf(latitude);
+                            String LatText = String.valueOf(latitude);
 
-                            Log.e("Lat ", GridId);
+                            Log.e("Lat ", LatText);
 
-                            if (GridId.equals(""))
+                            if (LatText.equals(""))
                             { Log.e("GRID ","Blank");
                                 showAlertDialog(google_map.this, "Error Reading GPS Location !!!", "Please Check - Unable to Read Latitude and Longitude, Try After Some Time!", false);
                             }
-                            else if (GridId.equals("0.0"))
+                            else if (LatText.equals("0.0"))
                             {
 
                                 showAlertDialog(google_map.this, "Error Reading GPS Location !!!", "Please Check - Unable to Read Latitude and Longitude, Try After Some Time!", false);

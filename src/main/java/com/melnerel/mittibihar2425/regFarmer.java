@@ -37,7 +37,7 @@ public class regFarmer extends Activity {
     ConnectionDetector cd2;
     Boolean isInternetPresent = false;
     private ProgressDialog pDialog;
-    private static String url_create_product = "http://portal.example/create_farmerN.php" ;
+    private static String url_create_farmer = "http://portal.example/create_farmerN.php" ;
     private static final String TAG_SUCCESS = "success";
     String tid, gid, Rtype, FarmUnit, IrrType, proof, MyNumber, MobWAStat, fSex, fCast, fDBTNo;
     String SaveRec = "1";
@@ -158,7 +158,7 @@ public class regFarmer extends Activity {
                 // save only when the image for this test has been taken
                String TImgFileName = "IMG"+tid+".jpg";
                if (db.CheckImageFile(TImgFileName) > 0)
-                {new CreateNewProduct().execute();}
+                {new SaveFarmer().execute();}
                else
                   {Toast.makeText(getApplicationContext(), "Image for Selected Test Not Available/Taken, Can Not Save", Toast.LENGTH_LONG).show();}
             }
@@ -248,9 +248,9 @@ public class regFarmer extends Activity {
         Log.e("Init Screen", "122");
         }
     /**
-     * Background Async Task to Create new product
+     * Background Async Task to save the farmer details
      * */
-    class CreateNewProduct extends AsyncTask<String, String, String> {
+    class SaveFarmer extends AsyncTask<String, String, String> {
         /**
          * Before starting background thread Show Progress Bar Dialog
          * */

@@ -47,8 +47,8 @@ public class regSample extends Activity {
 
     private static final String TAG_SUCCESS = "success";
 
-    // url to create new product
-    private static String url_create_product = "http://samples.example/create_master.php";
+    // url to register a new sample
+    private static String url_create_sample = "http://samples.example/create_master.php";
 
     Boolean isInternetPresent = false;
 
@@ -128,9 +128,9 @@ public class regSample extends Activity {
         // Latitude is read back from the box. It is empty when GPS was unavailable and "0.0" when
         // no fix was found. Either case sends the user back to MainActivity. finish() does not
         // return, so the setup below still runs.
-        String GridId=inputLat.getText().toString();
-        Log.e("Lat ",GridId);
-        if (GridId.equals("")) {
+        String LatText=inputLat.getText().toString();
+        Log.e("Lat ",LatText);
+        if (LatText.equals("")) {
             Log.e("GRID ","Blank");
             Toast.makeText(getApplicationContext(),"Please Check - Unable to Read Latitude and Longitude, Try After Some Time!",Toast.LENGTH_LONG).show();
             Intent ma = new Intent(getApplicationContext(), MainActivity.class);
@@ -138,7 +138,7 @@ public class regSample extends Activity {
             startActivity(ma);
             // closing this screen
             finish();
-        } if (GridId.equals("0.0")) {
+        } if (LatText.equals("0.0")) {
             Log.e("GRID ","0000");
             Toast.makeText(getApplicationContext(),"Please Check - Unable to Read Latitude and Longitude, Try After Some Time!",Toast.LENGTH_LONG).show();
             Intent ma = new Intent(getApplicationContext(), MainActivity.class);
@@ -237,7 +237,7 @@ public class regSample extends Activity {
                 }
 
                 if (SaveRec=="1") {
-                new CreateNewProduct().execute();
+                new RegisterSample().execute();
                 }
                 else
                 {
@@ -395,7 +395,7 @@ public class regSample extends Activity {
     /**
      * Background Async Task to register a new soil sample
      * */
-    class CreateNewProduct extends AsyncTask<String, String, String> {
+    class RegisterSample extends AsyncTask<String, String, String> {
 
         @Override
             protected void onPreExecute() {

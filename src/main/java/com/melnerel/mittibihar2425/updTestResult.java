@@ -43,7 +43,7 @@ public class updTestResult extends Activity {
     JSONParser jsonParser = new JSONParser();
     
 	// update url for Test Results
-    private static String url_create_product = "http://api.example/update_tResult.php";
+    private static String url_update_result = "http://api.example/update_tResult.php";
      
     // info for response
     private static final String TAG_SUCCESS = "success";
@@ -165,7 +165,7 @@ public class updTestResult extends Activity {
 			            @Override
 			            public void onClick(View view) {
 			                // validating and saving the test result
-			                new CreateNewProduct().execute();
+			                new SaveTestResult().execute();
 			                
 			            }
 			        });
@@ -214,7 +214,7 @@ public class updTestResult extends Activity {
     	 Log.e("Init Screen", "122");
      }
     
-    class CreateNewProduct extends AsyncTask<String, String, String> {
+    class SaveTestResult extends AsyncTask<String, String, String> {
         String tstat;
     	 
         /**
@@ -335,7 +335,7 @@ public class updTestResult extends Activity {
         	    Log.e("My Msg", params.toString()); 
            
        
-        	    JSONObject json = jsonParser.makeHttpRequest(url_create_product,  "POST", params);  // Method .POST is WebService Method
+        	    JSONObject json = jsonParser.makeHttpRequest(url_update_result,  "POST", params);  // Method .POST is WebService Method
         	// check log cat from response
         	    Log.d("Create Response", json.toString()); 
         	    
